@@ -19,25 +19,27 @@ import org.json.JSONObject;
 public class APIDqWebView extends UZModule {
     private WebView webView;
     private String cookie;
+    private UZModuleContext loadContext;
 
     public APIDqWebView(UZWebView webView) {
         super(webView);
     }
 
     public void jsmethod_loadWebView(final UZModuleContext context) {
+        loadContext = context;
         // Built once and reused; later calls only load the new url into the existing view.
         if (webView == null) {
             webView = new WebView(context());
             webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
             webView.getSettings().setTextZoom(100);
             webView.getSettings().setDefaultTextEncodingName(StandardCharsets.UTF_8.toString());
-            // Runs on every onPageFinished, including pages reached through links, so one context
-            // can receive several success calls.
+            // Runs on every onPageFinished, including pages reached through links, so the latest
+            // loadWebView's context can receive several success calls.
             webView.setWebViewClient(new MyWebViewClient(() -> {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("process", 100);
-                    context.success(jsonObject, false);
+                    loadContext.success(jsonObject, false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -74,10 +74,15 @@ public class APIDqWebViewTest {
     public void laterLoadsAndTappedLinksStayInTheOneView() throws Exception {
         module.jsmethod_loadWebView(call("{\"url\":\"http://a.example/\",\"top\":120}"));
         WebView view = moduleView();
-        module.jsmethod_loadWebView(call("{\"url\":\"http://b.example/\",\"top\":300}"));
+        List<String> later = new ArrayList<>();
+        module.jsmethod_loadWebView(new UZModuleContext(new JSONObject("{\"url\":\"http://b.example/\",\"top\":300}"),
+                (ret, delete) -> later.add(ret + " delete=" + delete)));
         assertSame(view, moduleView());
         assertEquals(120, top(view));
         assertEquals("http://b.example/", shadowOf(view).getLastLoadedUrl());
+        finish("http://b.example/");
+        assertEquals(List.of("{\"process\":100} delete=false"), later);
+        assertTrue(callbacks.isEmpty());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://c.example/"));
         assertEquals("http://c.example/", shadowOf(view).getLastLoadedUrl());
